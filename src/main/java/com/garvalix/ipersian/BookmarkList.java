@@ -1,6 +1,8 @@
 package com.garvalix.ipersian;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -16,6 +18,12 @@ import com.garvalix.ipersian.reshaper.ArabicUtil;
  * surahNameArabic, or getColumnIndex returns -1 and the read fails.
  */
 public class BookmarkList extends CursorAdapter{
+	
+	/**
+	 * Ayah rows with the columns read here and by openAyah; the caller appends the condition.
+	 */
+	public static final String QUERY = "SELECT qSurahContent._id, qSurahContent.surahID, ayahID, surahContentArabic, surahNameArabic"
+			+ " FROM qSurahContent JOIN qSurah ON qSurah.surahID = qSurahContent.surahID WHERE ";
 	
 	private int [] colors = new int[] { 0x99DEE9FF, 0x99D1E0FF};
 	private String id;
@@ -68,5 +76,19 @@ public class BookmarkList extends CursorAdapter{
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.search_quran_single_row, parent, false);
 		return v;
+	}
+
+	/**
+	 * Opens the ayah of the row at position in DisplaySurah, which is told the screen it came
+	 * from by the extra "activity".
+	 */
+	public void openAyah(Activity activity, int position, String from) {
+		Cursor row = (Cursor) getItem(position);
+		Intent intent = new Intent(activity, DisplaySurah.class);
+		intent.putExtra("surahID", row.getInt(row.getColumnIndex("surahID")));
+		intent.putExtra("ayahID", row.getInt(row.getColumnIndex("ayahID")));
+		intent.putExtra("activity", from);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.slide_left_show, R.anim.slide_left_hide);
 	}
 }

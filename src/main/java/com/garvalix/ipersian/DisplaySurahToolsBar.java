@@ -257,7 +257,7 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 			context.startActivity(browserIntent);
 		}
 		hideMenus(true, true, true);	
-		pref.setIntPref("aduioListSelectedItem", position);		
+		pref.setIntPref("audioListSelectedItem", position);		
 	}
 	
 

@@ -232,7 +232,8 @@ public class TranslationUpdateService extends IntentService {
 					bw1.newLine();
 				}else{
 					
-					max++;
+					// a verse writes two statements below
+					max+=2;
 					String quotedContent=DatabaseUtils.sqlEscapeString(receiveString);
 					st1="UPDATE qSurahContent SET surahContentEnglish="+quotedContent+" WHERE _id="+i+" AND surahContentEnglish <> "+ quotedContent +" ;";
 					bw1.write(st1);

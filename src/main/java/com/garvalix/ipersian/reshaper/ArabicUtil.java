@@ -26,6 +26,7 @@ public class ArabicUtil {
 		fontTypeArabic = pref.getArabicFontType();
 		vowelsDisplay = pref.getVowelsDisplay();
 		vowelsColor = pref.getVowelsColor();
+		vowelsColorType = pref.getPrefObj().getString("prefVowelizationColorType", "#FF0000");
 		fontSize = pref.getFontSize();
 		arabicSupport = pref.getArabicSupport();
 

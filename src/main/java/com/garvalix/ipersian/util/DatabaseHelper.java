@@ -77,6 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		this.myContext = context;
 		asynTask = asyn;
 		pref = p;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		File database = new File(DB_PATH + DB_NAME);
 
