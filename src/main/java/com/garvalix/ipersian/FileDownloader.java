@@ -46,8 +46,8 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 				fileDirectory.mkdir();
 			}
 			File file = new File(fileDirectory, filename + ".txt");
-			FileOutputStream fileOutput = new FileOutputStream(file);
 			InputStream inputStream = urlConnection.getInputStream();	
+			FileOutputStream fileOutput = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0; 
 			while ( (bufferLength = inputStream.read(buffer)) > 0 ){
