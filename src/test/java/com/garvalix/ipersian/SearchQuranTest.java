@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -12,6 +13,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +52,40 @@ public class SearchQuranTest {
 				new String[] {"%" + word + "%"});
 	}
 
+	/** _ids of the ayahs whose Arabic, with its marks set aside and alef wasla read as alef, holds the word. */
+	private List<Long> ayahsHolding(String word) {
+		String marks = "[\u064b-\u065f\u0670\u06d6-\u06ed\u0640]";
+		word = word.replaceAll(marks, "");
+		List<Long> ids = new ArrayList<>();
+		try (Cursor c = db.rawQuery("SELECT _id, surahContentArabic FROM qSurahContent ORDER BY _id", null)) {
+			while (c.moveToNext())
+				if (c.getString(1).replaceAll(marks, "").replace('\u0671', '\u0627').contains(word))
+					ids.add(c.getLong(0));
+		}
+		return ids;
+	}
+
+	private long idOf(int surah, int ayah) {
+		return DatabaseUtils.longForQuery(db, "SELECT _id FROM qSurahContent WHERE surahID = ? AND ayahID = ?",
+				new String[] {"" + surah, "" + ayah});
+	}
+
 	@Test
-	public void quranWordListsEveryAyahHoldingIt() {
-		String word = DatabaseUtils.stringForQuery(db,
+	public void quranWordIsFoundTypedWithOrWithoutMarks() {
+		String ahad = DatabaseUtils.stringForQuery(db,
 				"SELECT surahContentArabic FROM qSurahContent WHERE surahID = 112 AND ayahID = 1", null).split(" ")[3];
-		long n = count("surahContentArabic", word);
-		assertTrue(n > 1 && ((RadioButton) search.findViewById(R.id.quran_button)).isChecked());
-		assertEquals(n + " " + search.getString(R.string.searchQuranResultsFound), search(word, -1));
-		assertEquals(n, list.getCount());
-		for (int i = 0; i < n; i++)
-			assertTrue(HomeActivityTest.text(HomeActivityTest.row(list, i), R.id.arabicText).contains(word));
+		assertTrue(((RadioButton) search.findViewById(R.id.quran_button)).isChecked());
+		for (String word : new String[] {"الله", "محمد", "رب", ahad}) {
+			List<Long> ids = ayahsHolding(word);
+			assertEquals(word, ids.size() + " " + search.getString(R.string.searchQuranResultsFound), search(word, -1));
+			List<Long> listed = new ArrayList<>();
+			for (int i = 0; i < list.getCount(); i++)
+				listed.add(list.getItemIdAtPosition(i));
+			assertEquals(word, ids, listed);
+		}
+		assertTrue(ayahsHolding("محمد").contains(idOf(48, 29)));
+		assertTrue(ayahsHolding(ahad).contains(idOf(112, 1)));
+		assertTrue(ayahsHolding("الله").size() > 1000);
 	}
 
 	@Test
@@ -70,14 +98,15 @@ public class SearchQuranTest {
 
 	@Test
 	public void tapOpensTheAyahFromSearch() {
-		search("الإخلاص", 1);
-		View row = HomeActivityTest.row(list, 2);
-		assertEquals(" [الإخلاص : 3]", HomeActivityTest.text(row, R.id.surahSearchInfo));
-		list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+		search("محمد", 0);
+		int position = ayahsHolding("محمد").indexOf(idOf(48, 29));
+		View row = HomeActivityTest.row(list, position);
+		assertEquals(" [الفتح : 29]", HomeActivityTest.text(row, R.id.surahSearchInfo));
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		Intent started = shadowOf(search).getNextStartedActivity();
 		assertEquals(DisplaySurah.class.getName(), started.getComponent().getClassName());
-		assertEquals(112, started.getIntExtra("surahID", 0));
-		assertEquals(3, started.getIntExtra("ayahID", 0));
+		assertEquals(48, started.getIntExtra("surahID", 0));
+		assertEquals(29, started.getIntExtra("ayahID", 0));
 		assertEquals("search", started.getStringExtra("activity"));
 	}
 
