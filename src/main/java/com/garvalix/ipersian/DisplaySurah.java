@@ -22,7 +22,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -162,6 +164,7 @@ public class DisplaySurah extends Activity implements
 						new String[] {"" + surahID}); 					
 		cur.moveToFirst ();	
 		surahName = cur.getString(cur.getColumnIndex("surahNamePhonetic")); 
+		cur.close();
 		// The name is stored under both keys so the recitation screens can show the current surah.
 		pref.setStringPref("recitationSurahName", surahName);
 		pref.setStringPref("recitationDownloadingSurahName", surahName);	
@@ -171,6 +174,9 @@ public class DisplaySurah extends Activity implements
 	protected void onDestroy() {
 	
 		super.onDestroy();
+		// the cursor this screen's list shows now, which a refresh may have replaced
+		ListAdapter shown = ((ListView) findViewById(R.id.ayah_list)).getAdapter();
+		((DisplaySurahAdapter) ((HeaderViewListAdapter) shown).getWrappedAdapter()).getCursor().close();
 		db.close();
 		
 	}
@@ -241,6 +247,7 @@ public class DisplaySurah extends Activity implements
 		// once.
 		long[] pattern = {200, 70};
 		vibrator.vibrate(pattern, -1);
+		cur.close();
 		
 		return true;
 	}
@@ -255,6 +262,7 @@ public class DisplaySurah extends Activity implements
 		
 		cur.moveToFirst ();
 		surahName = cur.getString(cur.getColumnIndex("surahNameChar")); 
+		cur.close();
 
 
 		View header = (View) getLayoutInflater().inflate(R.layout.display_surah_header, null);
@@ -319,8 +327,8 @@ public class DisplaySurah extends Activity implements
 	}
 	
 	/**
-	 * Uses the static context and surahID from the latest onCreate, and opens a new database
-	 * handle on every call.
+	 * Uses the static context and surahID from the latest onCreate, and reads through that
+	 * screen's database handle.
 	 */
 	public static Cursor refreshCursor() {
 
@@ -328,7 +336,7 @@ public class DisplaySurah extends Activity implements
 		String displayMode = pref.getDisplayMode();
 			
 		Cursor c; 	
-		SQLiteDatabase database = new DatabaseHelper(context).getWritableDatabase();
+		SQLiteDatabase database = ((DisplaySurah) context).db;
 		if(displayMode.equals("trans"))
 		{
 			c = database.rawQuery(
@@ -460,7 +468,8 @@ public class DisplaySurah extends Activity implements
 			return null;	
 		}
 		
-		protected void onProgressUpdate(int... values) {
+		@Override
+		protected void onProgressUpdate(Integer... values) {
 			
 			mProgress.setProgress(values[0]);
 		}
@@ -476,8 +485,11 @@ public class DisplaySurah extends Activity implements
 			animation1.setDuration(500);
 			ayahList.startAnimation(animation1);
 			
+			ListAdapter replaced = ayahList.getAdapter();
 			ayahList.setAdapter(adapter);		
 			toolsBarObject.setAdapter(adapter);	 
+			// the replaced adapter's cursor is no longer shown
+			((DisplaySurahAdapter) ((HeaderViewListAdapter) replaced).getWrappedAdapter()).getCursor().close();
 				
 		}
 	}

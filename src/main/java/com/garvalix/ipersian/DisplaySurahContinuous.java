@@ -89,7 +89,8 @@ public class DisplaySurahContinuous extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the database opened in onCreate.
+		// Closes the cursor and database opened in onCreate.
+		cursor.close();
 		db.close();
 	}
 

@@ -21,6 +21,7 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 	private Context context;
 	private String url;
 	private String filename;
+	private boolean downloaded;
 
 	public FileDownloader(Context mContext, String url, String name){
 		this.context = mContext;
@@ -46,14 +47,17 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 				fileDirectory.mkdir();
 			}
 			File file = new File(fileDirectory, filename + ".txt");
-			InputStream inputStream = urlConnection.getInputStream();	
-			FileOutputStream fileOutput = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int bufferLength = 0; 
-			while ( (bufferLength = inputStream.read(buffer)) > 0 ){
-				fileOutput.write(buffer, 0, bufferLength);
+			try (InputStream inputStream = urlConnection.getInputStream();
+					FileOutputStream fileOutput = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int bufferLength = 0; 
+				while ( (bufferLength = inputStream.read(buffer)) > 0 ){
+					fileOutput.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			fileOutput.close();
+			downloaded = true;
 		}catch(MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -65,6 +69,9 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void v) {
 		super.onPostExecute(v);
+		if(!downloaded){
+			return;
+		}
 		if(filename.equals(StaticInfo.VERSION_FILE_NAME)){
 			checkVersion();
 		}else{
@@ -95,6 +102,7 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 			File fileDirectory = new File(Environment.getExternalStorageDirectory(), "Quran iPersian/" + StaticInfo.VERSION_FILE_NAME + ".txt");
 			BufferedReader br = new BufferedReader(new FileReader(fileDirectory));
 			String newVersion = br.readLine();
+			br.close();
 			fileDirectory.delete();
 			if(currentVersion != null && currentVersion.equals(newVersion)){
 				Toast.makeText(context, R.string.noupdate, Toast.LENGTH_SHORT).show();	

@@ -41,11 +41,11 @@ public class SplashScreen extends Activity{
    protected int dbVersion=DatabaseHelper.dbVersion;
    protected NotificationManager mNotificationManager;
    protected int NOTIFICATION_ID=100;
-   private static ProgressBar progressBar;
+   private ProgressBar progressBar;
    private LinearLayout progressLayot;
    private TextView progressTitle;
    private BroadcastReceiver downloadReceiver;
-private static TextView progressPercent;
+private TextView progressPercent;
    
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -203,6 +203,7 @@ private static TextView progressPercent;
      */
     public class InstallDatabase extends AsyncTask<String, Integer, Void> {
     	private DatabaseHelper myDbHelper;
+    	private boolean installed;
     	
     	@Override
     	protected void onPreExecute(){
@@ -217,6 +218,7 @@ private static TextView progressPercent;
 		protected Void doInBackground(String... params) {
 			try {
 				myDbHelper.createDataBase();
+				installed = true;
 			} catch (SQLException sql) {
 				Log.e("SQL",""+sql);
 			} catch (IOException ioe) {
@@ -227,6 +229,7 @@ private static TextView progressPercent;
 				myDbHelper.openDataBase();
 			} catch (SQLException sqle) {
 				Log.e("sqle",""+sqle);
+				installed = false;
 			}
 			return null;
     	}
@@ -255,10 +258,13 @@ private static TextView progressPercent;
     	
     	protected void onPostExecute(Void result){
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-    		pref.setBooleanPref("dbInstalled"+dbVersion, true);
+    		// a failed copy, upgrade or open is not recorded, so the next start tries again
+    		if(installed)
+    			pref.setBooleanPref("dbInstalled"+dbVersion, true);
 		    Intent intent = new Intent(getApplicationContext(), MainMenu.class);
 		    myDbHelper.close();
     	    startActivity(intent);
+    	    finish();
     	}
 
     }

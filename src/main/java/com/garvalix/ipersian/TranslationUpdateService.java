@@ -63,9 +63,9 @@ public class TranslationUpdateService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		initiateNotificationBar();
-		makeUpdateFile();
-		updateDatabase();
-		saveFile();
+		// the version is recorded only when the file was read and every statement ran
+		if(makeUpdateFile() && updateDatabase())
+			saveFile();
 		
 		stopSelf();
 	}		
@@ -98,7 +98,7 @@ public class TranslationUpdateService extends IntentService {
 	       context = getApplicationContext();
 	     
 	       Intent notiIntent = new Intent(context, SplashScreen.class);
-	       PendingIntent pi = PendingIntent.getService(context, 0, notiIntent, 0);
+	       PendingIntent pi = PendingIntent.getActivity(context, 0, notiIntent, 0);
 	       noti.flags |= Notification.FLAG_AUTO_CANCEL;
 	       
 	       CharSequence title = "Initialize Update Translation...";
@@ -118,9 +118,9 @@ public class TranslationUpdateService extends IntentService {
 	   
 	public void updateNoti(int mCount) {
 		
-	    double d=( ((double)mCount/(double)max)*100);
-	    if(d==10 || d==20 || d==30 || d==40 || d==50 || d==60 ||
-	        		d==70 || d==80 || d==90 || d==100){
+	    int d=mCount*100/max;
+	    // each tenth shows once, at the first count that reaches it
+	    if(d%10==0 && (mCount-1)*100/max<d){
 	        int i= (int) (d);
 	        
 	        
@@ -143,7 +143,7 @@ public class TranslationUpdateService extends IntentService {
 	    }
 	}
 
-	private void makeUpdateFile(){
+	private boolean makeUpdateFile(){
 		
 		try {
 			 File fileDirectory = new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.TRANSLATION_FILE_NAME+".txt");
@@ -269,7 +269,7 @@ public class TranslationUpdateService extends IntentService {
 			        }
 			        
 			        String quotedPlain=DatabaseUtils.sqlEscapeString(receiveString);
-			        st1="UPDATE qSurahContent SET surahContentEnglishPlain="+quotedPlain+" WHERE _id="+i+";"+" AND surahContentEnglishPlain <> "+ quotedPlain +" ;";
+			        st1="UPDATE qSurahContent SET surahContentEnglishPlain="+quotedPlain+" WHERE _id="+i+" AND surahContentEnglishPlain <> "+ quotedPlain +" ;";
 			        bw1.write(st1);
 					bw1.newLine();
 					i++;
@@ -280,14 +280,16 @@ public class TranslationUpdateService extends IntentService {
 			 br1.close();
 			 fileDirectory.delete();
 			 fileDirectory1.delete();
+			 return true;
 		 } catch (FileNotFoundException fe) {
 			 fe.printStackTrace();
 		 } catch (IOException e) {
 			 e.printStackTrace();
 		 }
+		 return false;
 	}
 	
-	private void updateDatabase(){
+	private boolean updateDatabase(){
 		dbHelper.initiateUpdateTranslation();
 		try {
 			 File fileDirectory= new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_FILE_NAME1+".txt");
@@ -303,9 +305,11 @@ public class TranslationUpdateService extends IntentService {
 			    
 			 br.close();
 			 fileDirectory.delete();
+			 return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 
 	}
 

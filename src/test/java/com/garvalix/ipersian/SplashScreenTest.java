@@ -2,6 +2,7 @@ package com.garvalix.ipersian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,19 @@ public class SplashScreenTest {
 		assertTrue(System.currentTimeMillis() - started < 2500);
 		assertTrue(splash.isFinishing());
 		assertEquals("arabic", prefs.getString("displayMode", null));
+	}
+
+	@Test
+	public void copyFailingPartwayRecordsNoVersion() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).get();
+		SplashScreen.InstallDatabase failing = splash.new InstallDatabase() {
+			@Override
+			public void doProgress(int value) {
+				throw new IllegalStateException("no space left on device");
+			}
+		};
+		DatabaseHelper helper = new DatabaseHelper(app, failing, new PreferencesWrapper(app));
+		assertThrows(IllegalStateException.class, helper::createDataBase);
+		assertEquals("0", prefs.getString("lastDbVersion", "0"));
 	}
 }

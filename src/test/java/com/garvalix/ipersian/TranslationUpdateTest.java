@@ -124,16 +124,31 @@ public class TranslationUpdateTest {
 	}
 
 	@Test
-	public void versionFileNotServedStartsNoUpdate() throws Exception {
+	public void fileNotServedOrUnreadableStartsOrRecordsNoUpdate() throws Exception {
 		TestSupport.installDatabase(app);
 		StaticInfo.VERSION_FILE_URL = base + "missing.txt";
 		laterStart();
+		idleTwoSeconds();
+		assertEquals(app.getString(R.string.checkingfortranslationupdate), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		StaticInfo.VERSION_FILE_URL = base + "version.txt";
+		StaticInfo.TRANSLATE_FILE_URL = base + "missing.txt";
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		idleTwoSeconds();
+		assertEquals(app.getString(R.string.startupdating), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		// the service with no downloaded translation file to read
+		Robolectric.buildService(TranslationUpdateService.class).create().get().onHandleIntent(new Intent());
+		assertEquals("", saved());
+	}
+
+	private static void idleTwoSeconds() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(app.getString(R.string.checkingfortranslationupdate), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -146,10 +161,11 @@ public class TranslationUpdateTest {
 		};
 		File file = new File(app.getFilesDir(), "v.txt");
 		DownloadManager dm = new DownloadManager(app, task);
-		dm.downloadFromUrl(base + "version.txt", file);
+		assertTrue(dm.downloadFromUrl(base + "version.txt", file));
 		assertArrayEquals(Files.readAllBytes(STUBS.toPath().resolve("version.txt")), Files.readAllBytes(file.toPath()));
+		assertFalse(dm.downloadFromUrl(base + "missing.txt", file));
 		assertFalse(task.isCancelled());
-		dm.downloadFromUrl("http://no-such-host.invalid/x", new File(app.getFilesDir(), "x"));
+		assertFalse(dm.downloadFromUrl("http://no-such-host.invalid/x", new File(app.getFilesDir(), "x")));
 		assertTrue(task.isCancelled());
 	}
 }

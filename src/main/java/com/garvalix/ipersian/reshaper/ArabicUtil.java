@@ -50,6 +50,7 @@ public class ArabicUtil {
 
 		tv.setTypeface(fontTypeArabic);
 		tv.setText(text);
+		tv.setTextSize(fontSizeValue);
 	}
 
 	public void normalProcess(TextView tv, String text) {
@@ -85,8 +86,7 @@ public class ArabicUtil {
 			tv.setText(output);
 		}
 
-		// Typeface and size are applied after the text in every branch here. enableArabic sets the
-		// typeface but not the size.
+		// Typeface and size are applied after the text in every branch here, as in enableArabic.
 		tv.setTypeface(fontTypeArabic);
 		tv.setTextSize(fontSizeValue);
 

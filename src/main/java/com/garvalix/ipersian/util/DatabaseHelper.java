@@ -130,8 +130,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			onUpgrade(lastDbVersion);
 		}
 
-		// Written after either path. onCreate catches its own errors, so the version is recorded
-		// even when the copy did not finish.
+		// Written after either path. A failed copy or upgrade throws first, so its version is not
+		// recorded.
 		pref.setStringPref("lastDbVersion", "" + dbVersion);
 
 	}
@@ -185,6 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		InputStream is = myContext.getResources().openRawResource(R.raw.db);
 		ZipInputStream myInput = new ZipInputStream(
 				new BufferedInputStream(is));
+		OutputStream myOutput = null;
 
 		try {
 			// unzip file
@@ -197,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				String outFileName = DB_PATH + DB_NAME;
 
-				OutputStream myOutput = new FileOutputStream(outFileName);
+				myOutput = new FileOutputStream(outFileName);
 
 				// transfer bytes to the output file
 
@@ -217,13 +218,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				myOutput.close();
 
 			}
-
-			myInput.close();
-			is.close();
 		} catch (Throwable e) {
-			// Any failure, including one from the progress callback, is logged and not rethrown.
+			// Any failure, including one from the progress callback, is logged and rethrown.
 			Log.e("Exceptiona", "" + e);
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
+			is.close();
 		}
 
 	}
@@ -238,29 +242,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void onUpgrade(String dbVersionPref) {
+	public void onUpgrade(String dbVersionPref) throws IOException {
 
 		upgradeContentFrom5To6();
 
 	}
 
-	private void upgradeContentFrom5To6() {
+	private void upgradeContentFrom5To6() throws IOException {
 		// UPDATE PART 1 (Normal update)
 		insertSqlFromFile(db, R.raw.upgrade_from5_to_6);
 		// END
 
 	}
 
-	private void insertSqlFromFile(SQLiteDatabase db, int file) {
-		try {
-			InputStream ina = myContext.getResources().openRawResource(file);
-			DataInputStream in = new DataInputStream(ina);
+	private void insertSqlFromFile(SQLiteDatabase db, int file) throws IOException {
+		InputStream ina = myContext.getResources().openRawResource(file);
+		DataInputStream in = new DataInputStream(ina);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+		BufferedReader br = new BufferedReader(new InputStreamReader(in));
+		db.beginTransaction();
+		try {
 			String strLine;
 
 			// Each line runs as one complete statement, so a statement cannot span lines. The
-			// first failing line stops the rest of the script, and the error is caught below.
+			// first failing line stops the script, which is then rolled back whole and rethrown.
 			while ((strLine = br.readLine()) != null) {
 				db.execSQL(strLine);
 
@@ -269,9 +274,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				asynTask.doProgress(value);
 				Log.e("a", "" + value);
 			}
-			in.close();
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			db.endTransaction();
+			in.close();
 		}
 	}
 

@@ -19,8 +19,8 @@ import java.net.UnknownHostException;
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Downloads a URL into a file. The task is kept only so it can be cancelled when the host cannot
- * be resolved.
+ * Downloads a URL into a file and tells whether it did. The task is kept only so it can be
+ * cancelled when the host cannot be resolved.
  */
 public class DownloadManager {
 
@@ -32,7 +32,7 @@ public class DownloadManager {
 		mAsynTask = asynTask;
 	}
 
-	public void downloadFromUrl(String fromLink, File file) {
+	public boolean downloadFromUrl(String fromLink, File file) {
 		try {
 			URL url = new URL(fromLink);
 			/* Open a connection to that URL. */
@@ -50,17 +50,26 @@ public class DownloadManager {
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 			/* Write the bytes read to the file. */
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
+			return true;
 
 		} catch (SocketException c) {
-			// Errors are logged and never rethrown. Only UnknownHostException cancels the task.
+			// Errors are logged, not rethrown, and make the call return false. Only
+			// UnknownHostException cancels the task.
 			Log.e("Network unreachable", "Error: " + c);
 		} catch (UnknownHostException u) {
 			Log.e("DownloadManager", "Error: " + u);
@@ -73,7 +82,7 @@ public class DownloadManager {
 
 			Log.e("DownloadManager", "Error: " + e);
 		}
-
+		return false;
 	}
 
 }
