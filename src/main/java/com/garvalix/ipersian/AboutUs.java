@@ -2,7 +2,6 @@ package com.garvalix.ipersian;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ public class AboutUs extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new GradientDrawable();
 
 		// Must come before setContentView below; Android rejects window features requested after
 		// content is set.

@@ -58,7 +58,7 @@ public class BookmarkList extends CursorAdapter{
 		
 		id = cursor.getString(cursor.getColumnIndex("ayahID"));
 		
-		arabicUtil.proccessArabicText(surahSearchID, Integer.valueOf(position).toString());	
+		arabicUtil.proccessArabicText(surahSearchID, String.valueOf(position));	
 		arabicUtil.proccessArabicText(arabicText, cursor.getString(cursor.getColumnIndex("surahContentArabic")));
 				
 		// The label reads e.g. " [name : 12]", where 12 is the ayahID column of this row.

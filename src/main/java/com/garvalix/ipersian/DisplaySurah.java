@@ -212,7 +212,7 @@ public class DisplaySurah extends Activity implements
 		
 		ImageView bookmarkImage = (ImageView)view.findViewById(R.id.ayahBookmark);
 		Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-		java.sql.Timestamp ts = new Timestamp(System.currentTimeMillis());
+		Timestamp ts = new Timestamp(System.currentTimeMillis());
 
 		// The list position is used directly as ayahID. Because the header sits at position 0, the
 		// row at position 5 is taken as ayah 5 of this surah.
@@ -265,7 +265,7 @@ public class DisplaySurah extends Activity implements
 		cur.close();
 
 
-		View header = (View) getLayoutInflater().inflate(R.layout.display_surah_header, null);
+		View header = getLayoutInflater().inflate(R.layout.display_surah_header, null);
 		
 		TextView surahtitle = (TextView) header.findViewById(R.id.surahNameDisplay);
 		surahtitle.setTypeface(tf);
@@ -507,7 +507,7 @@ public class DisplaySurah extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> av, View view, int position, long arg) {
 	
-		if ((String)av.getTag() == "ayahList")
+		if (av.getTag() == "ayahList")
 			onAyahListItemClick(view, position);
 	}
 		

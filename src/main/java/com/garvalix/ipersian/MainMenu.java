@@ -45,17 +45,16 @@ public class MainMenu extends Activity{
         setContentView(R.layout.mainpage);
         
         WindowManager wmanager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        getWindowManager().getDefaultDisplay();
 		Display display = wmanager.getDefaultDisplay();
 		
 		Point outSize = new Point();
 		display.getSize(outSize);
 		
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.titleBarLayout);
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) layout.getLayoutParams();
+		ViewGroup.LayoutParams params = layout.getLayoutParams();
         // The title bar is 1/14 of the screen height, using integer division. A 1920 px tall
         // screen gives 137.
-        params.height = (int) ((outSize.y)/14);
+        params.height = outSize.y/14;
         layout.setLayoutParams(params);
 
         
@@ -64,34 +63,34 @@ public class MainMenu extends Activity{
         bookmarksbt = (Button) findViewById(R.id.bookmarks_button);
         preferencesbt = (Button) findViewById(R.id.preferences_button);
         
-        ViewGroup.LayoutParams params1  = (ViewGroup.LayoutParams) browsebt.getLayoutParams();
+        ViewGroup.LayoutParams params1  = browsebt.getLayoutParams();
         // Each button is half the screen wide and a tenth of it tall. On a 1080x1920 screen that
         // is 540x192.
-        params1.width = ((int) ((outSize.x)/2));
-        params1.height = (int) ((outSize.y)/10);
+        params1.width = outSize.x/2;
+        params1.height = outSize.y/10;
         browsebt.setLayoutParams(params1);
         int vel = 1;
         // The slide distance equals the button width. Duration is 500 ms times vel, so the buttons
         // land one after another at 500, 1000, 1500 and 2000 ms.
         slideToLeft(browsebt,params1.width, vel);
 
-        ViewGroup.LayoutParams params2  = (ViewGroup.LayoutParams) bookmarksbt.getLayoutParams();
-        params2.width = ((int) ((outSize.x)/2));
-        params2.height = (int) ((outSize.y)/10);
+        ViewGroup.LayoutParams params2  = bookmarksbt.getLayoutParams();
+        params2.width = outSize.x/2;
+        params2.height = outSize.y/10;
         bookmarksbt.setLayoutParams(params2);
         vel = 2;
         slideToLeft(bookmarksbt,params2.width,vel);
         
-        ViewGroup.LayoutParams params3  = (ViewGroup.LayoutParams) searchbt.getLayoutParams();
-        params3.width = ((int) ((outSize.x)/2));
-        params3.height = (int) ((outSize.y)/10);
+        ViewGroup.LayoutParams params3  = searchbt.getLayoutParams();
+        params3.width = outSize.x/2;
+        params3.height = outSize.y/10;
         searchbt.setLayoutParams(params3);
         vel = 3;
         slideToRight(searchbt,params3.width,vel);
 
-        ViewGroup.LayoutParams params4  = (ViewGroup.LayoutParams) preferencesbt.getLayoutParams();
-        params4.width = ((int) ((outSize.x)/2));
-        params4.height = (int) ((outSize.y)/10);
+        ViewGroup.LayoutParams params4  = preferencesbt.getLayoutParams();
+        params4.width = outSize.x/2;
+        params4.height = outSize.y/10;
         preferencesbt.setLayoutParams(params4);
         vel = 4;
         slideToRight(preferencesbt,params4.width,vel);

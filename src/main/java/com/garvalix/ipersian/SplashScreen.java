@@ -76,7 +76,6 @@ private TextView progressPercent;
    public  void saveFile() {
        try{
            String filename = StaticInfo.LOG_FILE_NAME;
-            getApplicationContext();
 			FileOutputStream  outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
 			outputStream.write("10-10-2010".getBytes());
             outputStream.close();

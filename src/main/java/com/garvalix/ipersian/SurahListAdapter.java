@@ -114,8 +114,7 @@ public class SurahListAdapter extends CursorAdapter implements View.OnClickListe
 	}
 	
     private String convertToArabicNumbersFormat(int number){
-	    String arabicNumbers = "";
-	    arabicNumbers = String.valueOf(number);
+	    String arabicNumbers = String.valueOf(number);
 		StringBuilder farsiNumbers = new StringBuilder();
 		for (int i = 0; i < arabicNumbers.length(); i++) {
 			farsiNumbers.append((char) ((arabicNumbers.charAt(i) - 48) + 1632));

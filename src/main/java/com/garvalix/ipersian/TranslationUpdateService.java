@@ -73,7 +73,6 @@ public class TranslationUpdateService extends IntentService {
 	public  void saveFile() {
        try{
            String filename = StaticInfo.LOG_FILE_NAME;
-            getApplicationContext();
 			FileOutputStream  outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
 			outputStream.write(StaticInfo.server_translation_Date.getBytes());
             outputStream.close();
@@ -118,13 +117,12 @@ public class TranslationUpdateService extends IntentService {
 	   
 	public void updateNoti(int mCount) {
 		
-	    int d=mCount*100/max;
+	    int percent=mCount*100/max;
 	    // each tenth shows once, at the first count that reaches it
-	    if(d%10==0 && (mCount-1)*100/max<d){
-	        int i= (int) (d);
+	    if(percent%10==0 && (mCount-1)*100/max<percent){
 	        
 	        
-	        if(i==100){
+	        if(percent==100){
 	            CharSequence title = "Update Completed Successfuly";
 	            noti.contentView.setTextViewText(R.id.status_text, title);
 	            noti.contentView.setProgressBar(R.id.status_progress, 100, 100, false);
@@ -133,9 +131,9 @@ public class TranslationUpdateService extends IntentService {
 	            date=StaticInfo.server_translation_Date;
 	            t.start();
 	        }else{
-	        	CharSequence title = "Updating Translation : "+i+"%";
+	        	CharSequence title = "Updating Translation : "+percent+"%";
 	            noti.contentView.setTextViewText(R.id.status_text, title);
-	            noti.contentView.setProgressBar(R.id.status_progress, 100, i, false);
+	            noti.contentView.setProgressBar(R.id.status_progress, 100, percent, false);
 	            nm.notify(STATUS_BAR_NOTIFICATION, noti);
 
 	        }
@@ -195,13 +193,9 @@ public class TranslationUpdateService extends IntentService {
 		
 		
 		         if(ok==true){
-		             if(ok==true)
-		                 ok=false;
-		             else
-		                 ok=true;
-		             int index=0;
+		             ok=false;
 		             while(!foot.isEmpty( )){
-		                 footline+="\t"+(foot.remove(index));
+		                 footline+="\t"+(foot.remove(0));
 		
 		             }
 		

@@ -1,7 +1,6 @@
 package com.garvalix.ipersian.reshaper;
 
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ public class ArabicUtil {
 	private static Boolean vowelsColor;
 	private static Typeface fontTypeArabic;
 	public ArabicUtil(PreferencesWrapper pref) {
-		GradientDrawable drawable = new GradientDrawable();
-
 		fontTypeArabic = pref.getArabicFontType();
 		vowelsDisplay = pref.getVowelsDisplay();
 		vowelsColor = pref.getVowelsColor();

@@ -79,8 +79,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		pref = p;
 		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
-		File database = new File(DB_PATH + DB_NAME);
-
 	}
 
 	/**
@@ -157,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		return checkDB2 ? true : false;
+		return checkDB2;
 	}
 
 	/**
