@@ -389,12 +389,12 @@ public class DisplaySurah extends Activity implements
 		@Override 
 		public void onReceive(Context mContext, Intent intent) {
 			
-			String mIntent = intent.getStringExtra("recitationControl");	
+			String recitationControl = intent.getStringExtra("recitationControl");	
 		
-			if (mIntent.equals("stopRecitation")) {
+			if (recitationControl.equals("stopRecitation")) {
 				toolsBarObject.onAudioButtonClick(false, false, true);
 				
-			} else if (mIntent.equals("displayCurrentAyah")) {
+			} else if (recitationControl.equals("displayCurrentAyah")) {
 				
 				// Both recitation numbers default to 1 when they are missing from the preferences.
 				int recitingSurahID = pref.getPrefObj().getInt("recitationSurahNumber", 1); 
@@ -481,9 +481,9 @@ public class DisplaySurah extends Activity implements
 			// The new adapter goes to both the list and the toolbar so they share the refreshed
 			// cursor.
 			adapter = new DisplaySurahAdapter(DisplaySurah.context, cursor, pref);
-			Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-			animation1.setDuration(500);
-			ayahList.startAnimation(animation1);
+			Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+			fadeIn.setDuration(500);
+			ayahList.startAnimation(fadeIn);
 			
 			ListAdapter replaced = ayahList.getAdapter();
 			ayahList.setAdapter(adapter);		

@@ -59,17 +59,17 @@ public class DisplaySurahContinuous extends Activity {
 
 		// moving to first record
 		cursor.moveToFirst();
-		String temp="";
+		String surahText="";
 		// Appends each ayah's Arabic (column 2) followed by its number (column 1). Rows (1, "A")
 		// and (2, "B") give "A1B2".
 		while (cursor.isAfterLast() == false) {
-			temp += cursor.getString(2);
-			temp += cursor.getString(1);
+			surahText += cursor.getString(2);
+			surahText += cursor.getString(1);
 			cursor.moveToNext();
 		}
-		surahArabic.setText(temp);
+		surahArabic.setText(surahText);
 		surahArabic.setTextSize(fontSizeValue);
-		arabicUtil.proccessArabicText(surahArabic, temp);	
+		arabicUtil.proccessArabicText(surahArabic, surahText);	
 		context = this;
 	}
 	

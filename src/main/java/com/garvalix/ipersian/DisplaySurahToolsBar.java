@@ -148,17 +148,17 @@ public class DisplaySurahToolsBar implements AdapterView.OnItemClickListener, Vi
 	/*Each menu hides the other menus when it opens */
 	private void prepareViewsToHide(){
 		
-		QuickActionMenu[] tags ={transMenu, fontSizeMenu, audioMenu};
-		recitationMenu.setViewsToHide(tags);
+		QuickActionMenu[] hideForRecitation ={transMenu, fontSizeMenu, audioMenu};
+		recitationMenu.setViewsToHide(hideForRecitation);
 		
-		QuickActionMenu[] hideTags ={recitationMenu, fontSizeMenu, audioMenu};
-		transMenu.setViewsToHide(hideTags);
+		QuickActionMenu[] hideForTrans ={recitationMenu, fontSizeMenu, audioMenu};
+		transMenu.setViewsToHide(hideForTrans);
 		
-		QuickActionMenu[] hideTagsFont ={recitationMenu, transMenu, audioMenu};
-		fontSizeMenu.setViewsToHide(hideTagsFont);
+		QuickActionMenu[] hideForFontSize ={recitationMenu, transMenu, audioMenu};
+		fontSizeMenu.setViewsToHide(hideForFontSize);
 		
-		QuickActionMenu[] hideTagsAudio ={recitationMenu, transMenu, fontSizeMenu};
-		audioMenu.setViewsToHide(hideTagsAudio);
+		QuickActionMenu[] hideForAudio ={recitationMenu, transMenu, fontSizeMenu};
+		audioMenu.setViewsToHide(hideForAudio);
 	}
 	
 	

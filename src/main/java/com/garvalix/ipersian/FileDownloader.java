@@ -99,11 +99,11 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 	private void checkVersion(){
 		String currentVersion = loadLogFile(context);
 		try {
-			File fileDirectory = new File(Environment.getExternalStorageDirectory(), "Quran iPersian/" + StaticInfo.VERSION_FILE_NAME + ".txt");
-			BufferedReader br = new BufferedReader(new FileReader(fileDirectory));
+			File versionFile = new File(Environment.getExternalStorageDirectory(), "Quran iPersian/" + StaticInfo.VERSION_FILE_NAME + ".txt");
+			BufferedReader br = new BufferedReader(new FileReader(versionFile));
 			String newVersion = br.readLine();
 			br.close();
-			fileDirectory.delete();
+			versionFile.delete();
 			if(currentVersion != null && currentVersion.equals(newVersion)){
 				Toast.makeText(context, R.string.noupdate, Toast.LENGTH_SHORT).show();	
 			}else{

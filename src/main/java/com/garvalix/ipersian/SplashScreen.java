@@ -35,9 +35,9 @@ public class SplashScreen extends Activity{
    protected int splashTime = 3000; 
    protected boolean active = true;
    protected TextView appName;
-   protected PackageInfo PackageInfo = new PackageInfo();
+   protected PackageInfo packageInfo = new PackageInfo();
    protected PreferencesWrapper pref;
-   protected int appVersion = PackageInfo.versionCode;
+   protected int appVersion = packageInfo.versionCode;
    protected int dbVersion=DatabaseHelper.dbVersion;
    protected NotificationManager mNotificationManager;
    protected int NOTIFICATION_ID=100;
@@ -186,9 +186,9 @@ private TextView progressPercent;
    
    
    private void checkPrefClear(){
-	   boolean dbStatus=pref.getPrefObj().getBoolean("prefClear"+appVersion, false);
+	   boolean prefCleared=pref.getPrefObj().getBoolean("prefClear"+appVersion, false);
 	   
-	   if(dbStatus==false){
+	   if(prefCleared==false){
 		   SharedPreferences.Editor editor = pref.getPrefObj().edit();
 		   editor.clear();
 		   editor.commit();

@@ -10,6 +10,6 @@ public class StaticInfo{
 	public static String TRANSLATION_FILE_NAME ="translation-persian";
 	public static String LOG_FILE_NAME ="current_translation_version";
 	public static String UPDATING_FILE_NAME ="Update Translation";
-	public static String UPDATING_FILE_NAME1 ="Update Translation1";
+	public static String UPDATING_SQL_FILE_NAME ="Update Translation1";
 
 }

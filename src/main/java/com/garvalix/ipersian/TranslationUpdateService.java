@@ -144,12 +144,12 @@ public class TranslationUpdateService extends IntentService {
 	private boolean makeUpdateFile(){
 		
 		try {
-			 File fileDirectory = new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.TRANSLATION_FILE_NAME+".txt");
+			 File translationFile = new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.TRANSLATION_FILE_NAME+".txt");
 			 
-			 BufferedReader br = new BufferedReader(new FileReader(fileDirectory));
+			 BufferedReader br = new BufferedReader(new FileReader(translationFile));
 		     
-			 File fileDirectory1 = new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_FILE_NAME+".txt");
-			 BufferedWriter bw = new BufferedWriter(new FileWriter(fileDirectory1));
+			 File updatingFile = new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_FILE_NAME+".txt");
+			 BufferedWriter bw = new BufferedWriter(new FileWriter(updatingFile));
 		     
 			 String strLine;
 			 boolean ok=false; 
@@ -208,30 +208,30 @@ public class TranslationUpdateService extends IntentService {
 		     bw.close();
 		     br.close();
 		
-			 BufferedReader br1 = new BufferedReader(new FileReader(fileDirectory1));
+			 BufferedReader updatingReader = new BufferedReader(new FileReader(updatingFile));
 			 
-			 File fileDirectory2= new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_FILE_NAME1+".txt");
-			 BufferedWriter bw1 = new BufferedWriter(new FileWriter(fileDirectory2));
+			 File sqlFile= new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_SQL_FILE_NAME+".txt");
+			 BufferedWriter sqlWriter = new BufferedWriter(new FileWriter(sqlFile));
 			
 			 String receiveString;
 			 int i=1;
-			 while( (receiveString = br1.readLine()) != null ){
-				 String st1;
+			 while( (receiveString = updatingReader.readLine()) != null ){
+				 String statement;
 				 receiveString.replace('"', '^');
 				 if(receiveString.contains("}-")){
 					max++;
 					// footnote lines belong to the verse written just before them
-					st1="UPDATE qSurahContent SET footnotes="+DatabaseUtils.sqlEscapeString(receiveString)+" WHERE _id="+(i-1)+";";
-					bw1.write(st1);
-					bw1.newLine();
+					statement="UPDATE qSurahContent SET footnotes="+DatabaseUtils.sqlEscapeString(receiveString)+" WHERE _id="+(i-1)+";";
+					sqlWriter.write(statement);
+					sqlWriter.newLine();
 				}else{
 					
 					// a verse writes two statements below
 					max+=2;
 					String quotedContent=DatabaseUtils.sqlEscapeString(receiveString);
-					st1="UPDATE qSurahContent SET surahContentEnglish="+quotedContent+" WHERE _id="+i+" AND surahContentEnglish <> "+ quotedContent +" ;";
-					bw1.write(st1);
-					bw1.newLine();
+					statement="UPDATE qSurahContent SET surahContentEnglish="+quotedContent+" WHERE _id="+i+" AND surahContentEnglish <> "+ quotedContent +" ;";
+					sqlWriter.write(statement);
+					sqlWriter.newLine();
 					
 			         // strip Arabic diacritics for the plain text column
 			         if(receiveString.contains("َ")){ 
@@ -263,17 +263,17 @@ public class TranslationUpdateService extends IntentService {
 			        }
 			        
 			        String quotedPlain=DatabaseUtils.sqlEscapeString(receiveString);
-			        st1="UPDATE qSurahContent SET surahContentEnglishPlain="+quotedPlain+" WHERE _id="+i+" AND surahContentEnglishPlain <> "+ quotedPlain +" ;";
-			        bw1.write(st1);
-					bw1.newLine();
+			        statement="UPDATE qSurahContent SET surahContentEnglishPlain="+quotedPlain+" WHERE _id="+i+" AND surahContentEnglishPlain <> "+ quotedPlain +" ;";
+			        sqlWriter.write(statement);
+					sqlWriter.newLine();
 					i++;
 				}
 					
 			 }
-			 bw1.close();
-			 br1.close();
-			 fileDirectory.delete();
-			 fileDirectory1.delete();
+			 sqlWriter.close();
+			 updatingReader.close();
+			 translationFile.delete();
+			 updatingFile.delete();
 			 return true;
 		 } catch (FileNotFoundException fe) {
 			 fe.printStackTrace();
@@ -286,8 +286,8 @@ public class TranslationUpdateService extends IntentService {
 	private boolean updateDatabase(){
 		dbHelper.initiateUpdateTranslation();
 		try {
-			 File fileDirectory= new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_FILE_NAME1+".txt");
-			 BufferedReader br = new BufferedReader(new FileReader(fileDirectory));
+			 File sqlFile= new File(Environment.getExternalStorageDirectory(),"Quran iPersian/"+StaticInfo.UPDATING_SQL_FILE_NAME+".txt");
+			 BufferedReader br = new BufferedReader(new FileReader(sqlFile));
 			 String strLine;
 
 			 while ((strLine = br.readLine()) != null) {
@@ -298,7 +298,7 @@ public class TranslationUpdateService extends IntentService {
 			 }
 			    
 			 br.close();
-			 fileDirectory.delete();
+			 sqlFile.delete();
 			 return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -142,20 +142,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private boolean checkDataBase() {
 
-		boolean checkDB2 = false;
+		boolean dbExists = false;
 
 		try {
 			String myPath = DB_PATH + DB_NAME;
 			File database = new File(myPath);
 
-			checkDB2 = database.exists();
+			dbExists = database.exists();
 		} catch (SQLiteException e) {
 
 			// database does't exist yet.
 
 		}
 
-		return checkDB2;
+		return dbExists;
 	}
 
 	/**
@@ -231,12 +231,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
