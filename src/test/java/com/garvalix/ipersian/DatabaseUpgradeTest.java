@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12 (upgrade of a version-5 database at start) and job 13 (continuous view). */
+/** The upgrade of a version-5 database at start, and the continuous view. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
 	Application app;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 14 against the translation server's stand-in in stubs/, served on this machine. */
+/** The translation update and DownloadManager against the translation server's stand-in in stubs/, served on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationUpdateTest {
 	static final File STUBS = new File(System.getProperty("user.dir"), "stubs/android");
